@@ -217,7 +217,7 @@ public class AdminTicketDetailActivity extends AppCompatActivity implements Medi
                     }
 
                     for (int i = 0; i < ticketDetail.getImages().size(); i++) {
-                        String imgUrl = "http://203.0.113.10:3030/api/v1/image/" + ((Image) ticketDetail.getImages().get(i)).getImage();
+                        String imgUrl = APIClient.getServerUrl() + "api/v1/image/" + ((Image) ticketDetail.getImages().get(i)).getImage();
                         imgUrls.add(imgUrl);
                     }
 

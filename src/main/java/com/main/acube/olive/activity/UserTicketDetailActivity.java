@@ -180,9 +180,9 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
                         saveAudioFileToLocalPath();
                     }
 
-                    // Each image name from the ticket is appended to a fixed server image path.
+                    // Each image name from the ticket is appended to the server's image path.
                     for (int i = 0; i < ticketDetail.getImages().size(); i++)
-                        imgUrls.add("http://203.0.113.10:3030/api/v1/image/" + ((Image) ticketDetail.getImages().get(i)).getImage());
+                        imgUrls.add(APIClient.getServerUrl() + "api/v1/image/" + ((Image) ticketDetail.getImages().get(i)).getImage());
 
                     // Only the first three URLs are loaded, one per image view. Any extra URLs
                     // stay in imgUrls and have no view.
