@@ -41,7 +41,7 @@ public class TicketServer {
     final HttpServer server;
     final JsonArray users;
     final JsonArray admins;
-    final Map<Integer, JsonObject> tickets = new LinkedHashMap<>();
+    public final Map<Integer, JsonObject> tickets = new LinkedHashMap<>();
     final Map<Integer, String> imageNames = new HashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
     final Set<String> tokens = new HashSet<>();

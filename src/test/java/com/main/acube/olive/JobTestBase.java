@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.TicketServer;
@@ -53,13 +56,16 @@ public abstract class JobTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until done holds: responses arrive from OkHttp's threads. */
+    /**
+     * Runs the main looper, and the clock, until done holds: responses arrive from OkHttp's
+     * threads, and Picasso hands on a loaded image after a delay.
+     */
     protected static void waitUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -106,6 +112,15 @@ public abstract class JobTestBase {
         waitUntil(count + " rows", () -> listView.getAdapter() != null && listView.getAdapter().getCount() == count);
         shadowOf(listView).populateItems();
         return listView;
+    }
+
+    /** Whether Picasso has put the loaded image, not the placeholder, into the view. */
+    protected static boolean loaded(ImageView imageView) {
+        return imageView.getDrawable() != null && imageView.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    protected static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     /** As LoginActivity leaves a customer: the user's id and number kept. */

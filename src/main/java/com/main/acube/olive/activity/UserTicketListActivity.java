@@ -189,13 +189,10 @@ public class UserTicketListActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (response.code() == 200) {
                     Utils.showToast(UserTicketListActivity.this, "Rating submit successful.");
-                    // This advances the index a second time on success, on top of the increment in
-                    // onClickButton.
-                    ticketIndex++;
-                    // Hides the panel once the index reaches the last position. For example, with
-                    // three tickets the limit is 2, so the panel hides when ticketIndex is 2 or
-                    // more.
-                    if (ticketIndex >= ticketListResponeModel.size() - 1)
+                    // onClickButton has already advanced the index. Hides the panel once the last
+                    // ticket is rated. For example, with three tickets the panel hides when
+                    // ticketIndex reaches 3.
+                    if (ticketIndex >= ticketListResponeModel.size())
                         llRating.setVisibility(View.GONE);
                 } else
                     Utils.showToast(UserTicketListActivity.this, "Failed to submit rating.");
