@@ -106,10 +106,11 @@ public abstract class JobTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Waits for a list's adapter to hold the given number of rows and lays them out. */
+    /** Waits for the request to end, and a list's adapter to hold the given number of rows, and lays them out. */
     protected static ListView rows(Activity activity, int count) {
         ListView listView = activity.findViewById(R.id.listView);
-        waitUntil(count + " rows", () -> listView.getAdapter() != null && listView.getAdapter().getCount() == count);
+        waitUntil(count + " rows", () -> !ShadowDialog.getLatestDialog().isShowing()
+                && listView.getAdapter() != null && listView.getAdapter().getCount() == count);
         shadowOf(listView).populateItems();
         return listView;
     }
