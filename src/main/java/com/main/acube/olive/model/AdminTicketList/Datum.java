@@ -1,25 +1,7 @@
 package com.main.acube.olive.model.AdminTicketList;
 
-public class Datum {
-
-    private Integer id;
-    private String ticketId;
-    private String status;
-    private String createdAt;
-
-    public Integer getId() {
-        return id;
-    }
-
-    public String getTicketId() {
-        return ticketId;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
+/**
+ * A row of the admin's ticket list: the same fields as a row of the user's lists.
+ */
+public class Datum extends com.main.acube.olive.model.TicketList.Datum {
 }
