@@ -90,7 +90,7 @@ public class TicketServer {
         }
     }
 
-    static Reply error(int code, String message) {
+    static Reply message(int code, String message) {
         return json(code, "message", new JsonPrimitive(message));
     }
 
@@ -109,7 +109,7 @@ public class TicketServer {
                 reply = route(exchange.getRequestMethod() + " " + path[0], path.length > 1 ? path[1] : null, body,
                         exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"));
             } catch (RuntimeException e) {
-                reply = error(400, String.valueOf(e.getMessage()));
+                reply = message(400, String.valueOf(e.getMessage()));
             }
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
@@ -129,7 +129,7 @@ public class TicketServer {
                         data.add("user", user);
                         return json(200, "data", data);
                     }
-                return error(401, "Unknown mobile number.");
+                return message(401, "Unknown mobile number.");
             }
             case "POST auth": {
                 JsonObject login = parse(body);
@@ -141,7 +141,7 @@ public class TicketServer {
                         tokens.add(data.get("token").getAsString());
                         return json(200, "data", data);
                     }
-                return error(401, "Wrong name or password.");
+                return message(401, "Wrong name or password.");
             }
             case "GET open-tickes":
                 return list(t -> t.get("user_id").getAsInt() == Integer.parseInt(arg) && t.get("status").getAsInt() != 4);
@@ -150,42 +150,42 @@ public class TicketServer {
             case "GET rate-tickes":
                 return list(t -> t.get("user_id").getAsInt() == Integer.parseInt(arg) && t.get("status").getAsInt() == 4 && !t.has("rating"));
             case "GET getTickets":
-                return signedIn(authorization) ? list(t -> true) : error(401, "Not signed in.");
+                return signedIn(authorization) ? list(t -> true) : message(401, "Not signed in.");
             case "GET ticketFilter":
-                return signedIn(authorization) ? list(t -> t.get("status").getAsInt() == Integer.parseInt(arg)) : error(401, "Not signed in.");
+                return signedIn(authorization) ? list(t -> t.get("status").getAsInt() == Integer.parseInt(arg)) : message(401, "Not signed in.");
             case "GET ticket":
-                return tickets.containsKey(Integer.parseInt(arg)) ? json(200, "data", detail(tickets.get(Integer.parseInt(arg)))) : error(404, "No such ticket.");
+                return tickets.containsKey(Integer.parseInt(arg)) ? json(200, "data", detail(tickets.get(Integer.parseInt(arg)))) : message(404, "No such ticket.");
             case "DELETE ticket":
-                return tickets.remove(Integer.parseInt(arg)) != null ? error(200, "Ticket deleted.") : error(404, "No such ticket.");
+                return tickets.remove(Integer.parseInt(arg)) != null ? message(200, "Ticket deleted.") : message(404, "No such ticket.");
             case "PUT ticket": {
                 if (!signedIn(authorization))
-                    return error(401, "Not signed in.");
+                    return message(401, "Not signed in.");
                 JsonObject ticket = tickets.get(Integer.parseInt(arg));
                 if (ticket == null)
-                    return error(404, "No such ticket.");
+                    return message(404, "No such ticket.");
                 JsonObject update = parse(body);
-                if (!update.has("status") || update.get("status").getAsInt() < 0 || update.get("status").getAsInt() >= STATUS.length)
-                    return error(400, "No such status.");
+                if (!isStatus(update.get("status")))
+                    return message(400, "No such status.");
                 ticket.add("status", update.get("status"));
-                return error(200, "Ticket updated.");
+                return message(200, "Ticket updated.");
             }
             case "PUT rating": {
                 JsonObject ticket = tickets.get(Integer.parseInt(arg));
                 if (ticket == null)
-                    return error(404, "No such ticket.");
+                    return message(404, "No such ticket.");
                 if (ticket.get("status").getAsInt() != 4)
-                    return error(400, "Only a solved ticket can be rated.");
+                    return message(400, "Only a solved ticket can be rated.");
                 ticket.addProperty("rating", parse(body).get("rating").getAsFloat());
-                return error(200, "Rating saved.");
+                return message(200, "Rating saved.");
             }
             case "POST createNew": {
                 JsonObject ticket = parse(body);
                 if (!isCustomer(ticket.get("user_id").getAsInt()))
-                    return error(400, "No such customer.");
+                    return message(400, "No such customer.");
                 JsonArray names = new JsonArray();
                 for (JsonElement imageId : ticket.getAsJsonArray("imageId")) {
                     if (!imageNames.containsKey(imageId.getAsInt()))
-                        return error(400, "No such image.");
+                        return message(400, "No such image.");
                     names.add(imageNames.get(imageId.getAsInt()));
                 }
                 ticket.add("images", names);
@@ -202,16 +202,16 @@ public class TicketServer {
                 int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
                 int end = text.indexOf("\r\n" + boundary, start);
                 if (start < 4 || end < 0)
-                    return error(400, "No file.");
+                    return message(400, "No file.");
                 JsonObject data = new JsonObject();
                 data.addProperty("image", storeImage(Arrays.copyOfRange(body, start, end)));
                 data.addProperty("id", lastImage);
                 return json(200, "data", data);
             }
             case "GET image":
-                return images.containsKey(arg) ? new Reply(200, "image/jpeg", images.get(arg)) : error(404, "No such image.");
+                return images.containsKey(arg) ? new Reply(200, "image/jpeg", images.get(arg)) : message(404, "No such image.");
             default:
-                return error(404, "No such call.");
+                return message(404, "No such call.");
         }
     }
 
@@ -219,11 +219,12 @@ public class TicketServer {
         return authorization != null && authorization.toLowerCase().startsWith("bearer ") && tokens.contains(authorization.substring(7));
     }
 
+    static boolean isStatus(JsonElement status) {
+        return status != null && status.getAsInt() >= 0 && status.getAsInt() < STATUS.length;
+    }
+
     boolean isCustomer(int userId) {
-        for (JsonElement user : users)
-            if (user.getAsJsonObject().get("id").getAsInt() == userId && user.getAsJsonObject().get("userType").getAsInt() == 2)
-                return true;
-        return false;
+        return user(userId) != null && user(userId).get("userType").getAsInt() == 2;
     }
 
     JsonObject user(int userId) {
@@ -234,7 +235,7 @@ public class TicketServer {
     }
 
     void addTicket(JsonObject ticket) {
-        if (ticket.get("status").getAsInt() < 0 || ticket.get("status").getAsInt() >= STATUS.length)
+        if (!isStatus(ticket.get("status")))
             throw new IllegalArgumentException("No such status.");
         lastTicket++;
         ticket.addProperty("id", lastTicket);
