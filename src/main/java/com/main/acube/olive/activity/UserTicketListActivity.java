@@ -190,10 +190,12 @@ public class UserTicketListActivity extends AppCompatActivity {
                 if (response.code() == 200) {
                     Utils.showToast(UserTicketListActivity.this, "Rating submit successful.");
                     // onClickButton has already advanced the index. Hides the panel once the last
-                    // ticket is rated. For example, with three tickets the panel hides when
-                    // ticketIndex reaches 3.
+                    // ticket is rated, else names the ticket that the next tap rates. For example,
+                    // with three tickets the panel hides when ticketIndex reaches 3.
                     if (ticketIndex >= ticketListResponeModel.size())
                         llRating.setVisibility(View.GONE);
+                    else
+                        tvTicketId.setText(ticketListResponeModel.get(ticketIndex).getTicketId());
                 } else
                     Utils.showToast(UserTicketListActivity.this, "Failed to submit rating.");
             }

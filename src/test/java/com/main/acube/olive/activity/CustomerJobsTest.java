@@ -95,6 +95,7 @@ public class CustomerJobsTest extends JobTestBase {
         click(list, R.id.btnSubmit);
         expectToast("Rating submit successful.");
         assertTrue(shown(list, R.id.llRating));
+        assertEquals("TKT0004", text(list.getWindow().getDecorView(), R.id.tvTicketId));
 
         ratingBar.setRating(2);
         click(list, R.id.btnSubmit);
