@@ -136,9 +136,10 @@ public class TicketServer {
                 for (JsonElement admin : admins)
                     if (admin.getAsJsonObject().get("name").equals(login.get("name"))
                             && admin.getAsJsonObject().get("password").equals(login.get("password"))) {
+                        String token = UUID.randomUUID().toString();
+                        tokens.add(token);
                         JsonObject data = new JsonObject();
-                        data.addProperty("token", UUID.randomUUID().toString());
-                        tokens.add(data.get("token").getAsString());
+                        data.addProperty("token", token);
                         return json(200, "data", data);
                     }
                 return message(401, "Wrong name or password.");
@@ -153,8 +154,10 @@ public class TicketServer {
                 return signedIn(authorization) ? list(t -> true) : message(401, "Not signed in.");
             case "GET ticketFilter":
                 return signedIn(authorization) ? list(t -> t.get("status").getAsInt() == Integer.parseInt(arg)) : message(401, "Not signed in.");
-            case "GET ticket":
-                return tickets.containsKey(Integer.parseInt(arg)) ? json(200, "data", detail(tickets.get(Integer.parseInt(arg)))) : message(404, "No such ticket.");
+            case "GET ticket": {
+                JsonObject ticket = tickets.get(Integer.parseInt(arg));
+                return ticket != null ? json(200, "data", detail(ticket)) : message(404, "No such ticket.");
+            }
             case "DELETE ticket":
                 return tickets.remove(Integer.parseInt(arg)) != null ? message(200, "Ticket deleted.") : message(404, "No such ticket.");
             case "PUT ticket": {
@@ -224,7 +227,8 @@ public class TicketServer {
     }
 
     boolean isCustomer(int userId) {
-        return user(userId) != null && user(userId).get("userType").getAsInt() == 2;
+        JsonObject user = user(userId);
+        return user != null && user.get("userType").getAsInt() == 2;
     }
 
     JsonObject user(int userId) {
