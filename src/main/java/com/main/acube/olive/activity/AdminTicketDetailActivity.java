@@ -159,7 +159,10 @@ public class AdminTicketDetailActivity extends AppCompatActivity implements Medi
                 }
                 break;
             case R.id.btnSubmit:
-                doUpdateTicket();
+                if (statusIndex == null)
+                    Utils.showToast(this, "Please select a status.");
+                else
+                    doUpdateTicket();
                 break;
         }
     }

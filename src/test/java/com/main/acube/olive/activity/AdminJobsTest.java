@@ -115,8 +115,7 @@ public class AdminJobsTest extends JobTestBase {
         loginAsAdmin();
         detail = start(AdminTicketDetailActivity.class);
         click(detail, R.id.btnSubmit);
-        waitUntil("refusal", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        expectToast("Failed to update service.");
+        expectToast("Please select a status.");
         assertEquals(2, server.tickets.get(2).get("status").getAsInt());
     }
 
