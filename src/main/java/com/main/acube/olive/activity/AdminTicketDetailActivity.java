@@ -311,11 +311,10 @@ public class AdminTicketDetailActivity extends AppCompatActivity implements Medi
             String extFileName="Recorded_Audio.3gp";
             mCurrentAudioPath=extPath.getPath() + "/" + extFileName;
             audioFilePath = new File(extPath, extFileName );
-            FileOutputStream os;
-            os = new FileOutputStream(audioFilePath);
             byte[] decoded = Base64.decode(strAudio, Base64.DEFAULT);
-            os.write(decoded);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(audioFilePath)) {
+                os.write(decoded);
+            }
             toggleButton.setVisibility(View.VISIBLE);
             tvAudioName.setText("Recorded_Audio.mp3");
         }
@@ -345,6 +344,7 @@ public class AdminTicketDetailActivity extends AppCompatActivity implements Medi
     }
 
     private void RefreshPlayer() {
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.stop();
@@ -359,22 +359,17 @@ public class AdminTicketDetailActivity extends AppCompatActivity implements Medi
             mediaPlayer.start();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            toggleButton.setChecked(false);
+            Utils.showToast(this, "Failed to play audio.");
         }
     }
 
     private void navigateToAdminTicketListActivity() {
-        // Remove the temporary audio file before leaving
+        // Stop the audio and remove the temporary audio file before leaving
+        mediaPlayer.release();
         if (!mCurrentAudioPath.equals("")) {
             File audioFile = new File(mCurrentAudioPath);
-            String deleteCmd = "rm -r " + audioFile;
-
-            Runtime runtime = Runtime.getRuntime();
-            try {
-                runtime.exec(deleteCmd);
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            audioFile.delete();
         }
 
         Intent intent = new Intent(getApplicationContext(), AdminTicketListActivity.class);

@@ -48,7 +48,8 @@ import retrofit2.Response;
 public class UserTicketDetailActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener {
 
     /**
-     * This first player is never started. RefreshPlayer replaces it each time playback begins.
+     * This first player is never started. RefreshPlayer releases and replaces it each time
+     * playback begins, and leaving the screen releases it.
      */
     MediaPlayer mediaPlayer = new MediaPlayer();
     LinearLayout llPlayAudio;
@@ -246,10 +247,10 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
             // writing fails afterwards.
             mCurrentAudioPath = getCacheDir().getPath() + "/Recorded_Audio.3gp";
             audioFilePath = new File(mCurrentAudioPath);
-            FileOutputStream os = new FileOutputStream(audioFilePath);
             byte[] decoded = Base64.decode(strAudio, 0);
-            os.write(decoded);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(audioFilePath)) {
+                os.write(decoded);
+            }
             toggleButton.setVisibility(View.VISIBLE);
             tvAudioName.setText("Recorded_Audio.mp3");
         } catch (Exception e) {
@@ -279,10 +280,11 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
     }
 
     /**
-     * A new player is made on each play because the previous one may already be released.
-     * prepare() is synchronous, which suits a local cached file.
+     * A new player is made on each play because the previous one may already be released; it is
+     * released first in case it is not. prepare() is synchronous, which suits a local cached file.
      */
     private void RefreshPlayer() {
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.stop();
@@ -290,30 +292,28 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
         assert (mediaPlayer != null);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            // This reads the file written by saveAudioFileToLocalPath. Errors are only printed and
-            // the toggle stays checked.
+            // This reads the file written by saveAudioFileToLocalPath. On an error the toggle is
+            // unchecked and a toast tells the user.
             mediaPlayer.setDataSource(mCurrentAudioPath);
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            toggleButton.setChecked(false);
+            Utils.showToast(this, "Failed to play audio.");
         }
     }
 
     /**
-     * Removes the cached audio file first, skipping this when none was saved. It then starts
-     * TabBarActivity rather than finishing this activity.
+     * Releases the player, which stops any playing audio, and removes the cached audio file,
+     * skipping this when none was saved. It then starts TabBarActivity rather than finishing this
+     * activity.
      */
     private void navigateToTabBarActivity() {
+        mediaPlayer.release();
         if (!mCurrentAudioPath.equals("")) {
             File file = new File(mCurrentAudioPath);
-            String deleteCmd = "rm -r " + file;
-            Runtime runtime = Runtime.getRuntime();
-            try {
-                runtime.exec(deleteCmd);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            file.delete();
         }
 
         Intent intent = new Intent(getApplicationContext(), TabBarActivity.class);

@@ -145,6 +145,7 @@ public class CustomerJobsTest extends JobTestBase {
 
         click(detail, R.id.btnBack);
         expectStarted(detail, TabBarActivity.class);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(detail.mediaPlayer).getState());
     }
 
     @Test
