@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                     // login success, save user id & mobile no
                     loginResponseModel = response.body();
                     globalApplication.setUserID(loginResponseModel.getData().getUser().getId());
-                    globalApplication.setPhoneNum(etMobileNum.getText().toString());
+                    globalApplication.setPhoneNum(strMobileNum);
 
                     // if admin then launch admin section
                     if(loginResponseModel.getData().getUser().getUserType() == 1){
@@ -165,8 +165,12 @@ public class LoginActivity extends AppCompatActivity {
 
         // grantResults is empty when the permission request was interrupted
         if (requestCode == 100 && grantResults.length > 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // any denied permission counts, not only the first
+            int grantResult = PackageManager.PERMISSION_GRANTED;
+            for (int result : grantResults)
+                grantResult = Math.min(grantResult, result);
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
                     }
