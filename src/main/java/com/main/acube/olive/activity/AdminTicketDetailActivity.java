@@ -27,7 +27,6 @@ import com.main.acube.olive.R;
 import com.main.acube.olive.helpers.LoadingDialog;
 import com.main.acube.olive.helpers.Utils;
 import com.main.acube.olive.model.TicketDetail.Data;
-import com.main.acube.olive.model.TicketDetail.Image;
 import com.main.acube.olive.model.TicketDetail.TicketDetailResponseModel;
 import com.main.acube.olive.service.APIClient;
 import com.main.acube.olive.service.APIInterface;
@@ -220,7 +219,7 @@ public class AdminTicketDetailActivity extends AppCompatActivity implements Medi
                     }
 
                     for (int i = 0; i < ticketDetail.getImages().size(); i++) {
-                        String imgUrl = APIClient.getServerUrl() + "api/v1/image/" + ((Image) ticketDetail.getImages().get(i)).getImage();
+                        String imgUrl = APIClient.getServerUrl() + "api/v1/image/" + ticketDetail.getImages().get(i).getImage();
                         imgUrls.add(imgUrl);
                     }
 

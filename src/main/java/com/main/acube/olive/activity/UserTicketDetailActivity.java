@@ -23,7 +23,6 @@ import com.main.acube.olive.R;
 import com.main.acube.olive.helpers.LoadingDialog;
 import com.main.acube.olive.helpers.Utils;
 import com.main.acube.olive.model.TicketDetail.Data;
-import com.main.acube.olive.model.TicketDetail.Image;
 import com.main.acube.olive.model.TicketDetail.TicketDetailResponseModel;
 import com.main.acube.olive.service.APIClient;
 import com.main.acube.olive.service.APIInterface;
@@ -183,7 +182,7 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
 
                     // Each image name from the ticket is appended to the server's image path.
                     for (int i = 0; i < ticketDetail.getImages().size(); i++)
-                        imgUrls.add(APIClient.getServerUrl() + "api/v1/image/" + ((Image) ticketDetail.getImages().get(i)).getImage());
+                        imgUrls.add(APIClient.getServerUrl() + "api/v1/image/" + ticketDetail.getImages().get(i).getImage());
 
                     // Only the first three URLs are loaded, one per image view. Any extra URLs
                     // stay in imgUrls and have no view.

@@ -28,9 +28,9 @@ public class AdminTicketListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    private List<com.main.acube.olive.model.AdminTicketList.Datum> adminTicketListResponeModel;
+    private List<Datum> adminTicketListResponeModel;
 
-    public AdminTicketListAdapter(Context context, List<com.main.acube.olive.model.AdminTicketList.Datum> adminTicketListResponeModel) {
+    public AdminTicketListAdapter(Context context, List<Datum> adminTicketListResponeModel) {
         this.context = context;
         this.adminTicketListResponeModel = adminTicketListResponeModel;
 
@@ -91,7 +91,7 @@ public class AdminTicketListAdapter extends BaseAdapter {
 
 
 
-        final com.main.acube.olive.model.AdminTicketList.Datum eachObj = adminTicketListResponeModel.get(position);
+        final Datum eachObj = adminTicketListResponeModel.get(position);
 
 
         holder.tvMemberName.setText(eachObj.getTicketId());

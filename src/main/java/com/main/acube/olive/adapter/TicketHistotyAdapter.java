@@ -27,9 +27,9 @@ public class TicketHistotyAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Context context;
 
-    private List<com.main.acube.olive.model.TicketList.Datum> ticketListResponeModel;
+    private List<Datum> ticketListResponeModel;
 
-    public TicketHistotyAdapter(Context context, List<com.main.acube.olive.model.TicketList.Datum> ticketListResponeModel) {
+    public TicketHistotyAdapter(Context context, List<Datum> ticketListResponeModel) {
         this.context = context;
         this.ticketListResponeModel = ticketListResponeModel;
 
@@ -88,7 +88,7 @@ public class TicketHistotyAdapter extends BaseAdapter {
 
 
 
-        final com.main.acube.olive.model.TicketList.Datum eachObj = ticketListResponeModel.get(position);
+        final Datum eachObj = ticketListResponeModel.get(position);
 
         holder.tvMemberName.setText(eachObj.getTicketId());
         holder.tvStatus.setText(eachObj.getStatus());
