@@ -79,7 +79,7 @@ public class AdminLoginActivity extends AppCompatActivity {
     private void doCheckLogin() {
         progressDialog = LoadingDialog.show(this, "Authenticating", "Please wait...");
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String pushToken = prefs.getString("regId", null);
 
         JsonObject params = new JsonObject();

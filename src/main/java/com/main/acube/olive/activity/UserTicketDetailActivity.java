@@ -237,8 +237,7 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
 
     /**
      * Every ticket is written to the same file name in the cache directory, so each save
-     * overwrites the last. Base64 flag 0 is DEFAULT. Any exception is only printed, and the toggle
-     * then stays hidden.
+     * overwrites the last. Any exception is only printed, and the toggle then stays hidden.
      */
     private void saveAudioFileToLocalPath() {
         try {
@@ -246,7 +245,7 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
             // writing fails afterwards.
             mCurrentAudioPath = getCacheDir().getPath() + "/Recorded_Audio.3gp";
             audioFilePath = new File(mCurrentAudioPath);
-            byte[] decoded = Base64.decode(strAudio, 0);
+            byte[] decoded = Base64.decode(strAudio, Base64.DEFAULT);
             try (FileOutputStream os = new FileOutputStream(audioFilePath)) {
                 os.write(decoded);
             }
