@@ -56,8 +56,7 @@ public class TabBarActivity extends TabActivity implements TabHost.OnTabChangeLi
     private void setupTab(final View view, final String tag, final int icon, final int index) {
         View tabView = createTabView(mTabHost.getContext(), tag, icon);
         Intent intent = new Intent().setClassName(this, strArrayTabActivityNames[index]);
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabView).setContent(intent);
-        mTabHost.addTab(setContent);
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabView).setContent(intent));
     }
 
     private static View createTabView(final Context context, final String text, final int icon) {
@@ -78,8 +77,7 @@ public class TabBarActivity extends TabActivity implements TabHost.OnTabChangeLi
      * Only btnNewTicket is handled. Clicks from any other view id fall through and do nothing.
      */
     public void onClickButton(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btnNewTicket:
                 Intent intent = new Intent(getApplicationContext(), NewTicketActivity.class);
                 startActivity(intent);

@@ -96,8 +96,7 @@ public class UserTicketDetailActivity extends AppCompatActivity implements Media
     }
 
     public void onClickButton(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btnBack:
                 navigateToTabBarActivity();
                 break;
