@@ -43,7 +43,7 @@ public class UserTicketListActivity extends AppCompatActivity {
      * Starts empty so the adapter in onCreate has a list. It is later replaced by the rate-tickets
      * response, not by the open-ticket list.
      */
-    List<Datum> ticketListResponeModel = new ArrayList<>();
+    List<Datum> rateTicketList = new ArrayList<>();
     GlobalApplication globalApplication;
     APIInterface apiInterface;
     ProgressDialog progressDialog;
@@ -55,7 +55,7 @@ public class UserTicketListActivity extends AppCompatActivity {
      */
     Integer ticketID;
     /**
-     * Position in ticketListResponeModel of the next ticket to rate. It is never reset when the
+     * Position in rateTicketList of the next ticket to rate. It is never reset when the
      * list is replaced.
      */
     Integer ticketIndex = 0;
@@ -68,7 +68,7 @@ public class UserTicketListActivity extends AppCompatActivity {
         globalApplication = (GlobalApplication) getApplicationContext();
         listView = (ListView) findViewById(R.id.listView);
         // An empty adapter is attached so the list view is usable before the request returns.
-        ticketListAdapter = new TicketListAdapter(UserTicketListActivity.this, ticketListResponeModel);
+        ticketListAdapter = new TicketListAdapter(UserTicketListActivity.this, rateTicketList);
         listView.setAdapter(ticketListAdapter);
         llRating = (LinearLayout) findViewById(R.id.llRating);
         llNoService = (LinearLayout) findViewById(R.id.llNoService);
@@ -85,8 +85,8 @@ public class UserTicketListActivity extends AppCompatActivity {
     private void getUserOpenTicketList() {
         progressDialog = LoadingDialog.show(UserTicketListActivity.this, "Fetching Services", "Please wait...");
         apiInterface = APIClient.getClient(UserTicketListActivity.this).create(APIInterface.class);
-        Call<TicketListResponeModel> loginCall = apiInterface.doGetUserOpenTicketList(globalApplication.getUserID());
-        loginCall.enqueue(new Callback<TicketListResponeModel>() {
+        Call<TicketListResponeModel> ticketCall = apiInterface.doGetUserOpenTicketList(globalApplication.getUserID());
+        ticketCall.enqueue(new Callback<TicketListResponeModel>() {
 
             @Override
             public void onResponse(Call<TicketListResponeModel> call,
@@ -137,13 +137,13 @@ public class UserTicketListActivity extends AppCompatActivity {
                 Log.d("TAG", response.code() + "");
                 if (response.code() == 200) {
                     // Replaces the list that onClickButton and doRateTicket index into.
-                    ticketListResponeModel = response.body().getData();
-                    if (ticketListResponeModel.size() > 0) {
+                    rateTicketList = response.body().getData();
+                    if (rateTicketList.size() > 0) {
                         llRating.setVisibility(View.VISIBLE);
                         // The first pending ticket is shown at once, ready for the first
                         // submission.
-                        tvTicketId.setText(ticketListResponeModel.get(0).getTicketId());
-                        ticketID = ticketListResponeModel.get(0).getId();
+                        tvTicketId.setText(rateTicketList.get(0).getTicketId());
+                        ticketID = rateTicketList.get(0).getId();
                     } else
                         llRating.setVisibility(View.GONE);
                 } else
@@ -164,9 +164,9 @@ public class UserTicketListActivity extends AppCompatActivity {
      * index 2 hides the panel.
      */
     public void onClickButton(View v) {
-        if (ticketIndex < ticketListResponeModel.size()) {
-            tvTicketId.setText(ticketListResponeModel.get(ticketIndex).getTicketId());
-            ticketID = ticketListResponeModel.get(ticketIndex).getId();
+        if (ticketIndex < rateTicketList.size()) {
+            tvTicketId.setText(rateTicketList.get(ticketIndex).getTicketId());
+            ticketID = rateTicketList.get(ticketIndex).getId();
             doRateTicket();
         } else
             llRating.setVisibility(View.GONE);
@@ -192,10 +192,10 @@ public class UserTicketListActivity extends AppCompatActivity {
                     // onClickButton has already advanced the index. Hides the panel once the last
                     // ticket is rated, else names the ticket that the next tap rates. For example,
                     // with three tickets the panel hides when ticketIndex reaches 3.
-                    if (ticketIndex >= ticketListResponeModel.size())
+                    if (ticketIndex >= rateTicketList.size())
                         llRating.setVisibility(View.GONE);
                     else
-                        tvTicketId.setText(ticketListResponeModel.get(ticketIndex).getTicketId());
+                        tvTicketId.setText(rateTicketList.get(ticketIndex).getTicketId());
                 } else
                     Utils.showToast(UserTicketListActivity.this, "Failed to submit rating.");
             }
