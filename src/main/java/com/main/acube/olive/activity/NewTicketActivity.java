@@ -189,9 +189,9 @@ public class NewTicketActivity extends AppCompatActivity {
             try {
                 File audioFile = new File(mCurrentAudioPath);
                 byte[] audio = new byte[(int) audioFile.length()];
-                DataInputStream in = new DataInputStream(new FileInputStream(audioFile));
-                in.readFully(audio);
-                in.close();
+                try (DataInputStream in = new DataInputStream(new FileInputStream(audioFile))) {
+                    in.readFully(audio);
+                }
                 strAudio = Base64.encodeToString(audio, Base64.NO_WRAP);
             } catch (IOException e) {
                 e.printStackTrace();
